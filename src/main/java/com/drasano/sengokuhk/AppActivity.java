@@ -8,18 +8,35 @@ import android.view.View;
 import com.sdk.FacebookShare;
 import com.util.PermissionUtil;
 
+import org.cocos2dx.lib.BatteryReceiver;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.Cocos2dxSdk;
 
 /**
  * Game activity on top of Cocos2dxActivity. It keeps the screen immersive and passes permission
  * and activity results to the helpers that asked for them.
  */
 public class AppActivity extends Cocos2dxActivity {
+    private Cocos2dxSdk mSdk;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mSdk = new Cocos2dxSdk(this);
+        BatteryReceiver.initBattery(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mSdk.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mSdk.onPause();
     }
 
     @Override
@@ -40,6 +57,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     @Override
     protected void onDestroy() {
+        mSdk.onDestroy();
         super.onDestroy();
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -65,7 +65,7 @@ public class CallRestAPI extends AsyncTask<String, String, String>
 	private CallRestAPI(restAPICallBack rCB, String api ,final Map<String,String> params)
 	{
 		m_api = api;
-		m_url = REST_API_ENDPOINT;
+		m_url = System.getProperty("swsdk.rest_api_endpoint", REST_API_ENDPOINT);
 		listener = rCB;
 		this.params = params;
 	}
