@@ -58,6 +58,13 @@ public final class TestSupport {
         return false;
     }
 
+    /** Puts a static field back to the value it has when a process starts. */
+    public static void setStatic(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     /** Runs the main looper until the condition holds, for work done on other threads. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
