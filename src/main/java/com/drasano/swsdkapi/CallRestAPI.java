@@ -17,8 +17,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * One-shot task that POSTs form-encoded params to REST_API_ENDPOINT; each call makes a new
- * instance.
+ * One-shot task that POSTs form-encoded params to REST_API_ENDPOINT, or to the endpoint that the
+ * system property swsdk.rest_api_endpoint names; each call makes a new instance.
  */
 public class CallRestAPI extends AsyncTask<String, String, String>
 {
