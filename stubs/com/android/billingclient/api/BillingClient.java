@@ -128,9 +128,13 @@ public class BillingClient {
         return null;
     }
 
+    private BillingResult ownedResult(Purchase purchase) {
+        return purchase == null ? result(BillingResponseCode.ITEM_NOT_OWNED, "not owned") : checkReady();
+    }
+
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
         Purchase purchase = findByToken(params.getPurchaseToken());
-        BillingResult res = purchase == null ? result(BillingResponseCode.ITEM_NOT_OWNED, "not owned") : checkReady();
+        BillingResult res = ownedResult(purchase);
         if (res.getResponseCode() == BillingResponseCode.OK) {
             storePurchases.remove(purchase);
         }
@@ -139,7 +143,7 @@ public class BillingClient {
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         Purchase purchase = findByToken(params.getPurchaseToken());
-        BillingResult res = purchase == null ? result(BillingResponseCode.ITEM_NOT_OWNED, "not owned") : checkReady();
+        BillingResult res = ownedResult(purchase);
         if (res.getResponseCode() == BillingResponseCode.OK) {
             purchase.setAcknowledged();
         }

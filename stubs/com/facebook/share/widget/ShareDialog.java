@@ -35,7 +35,7 @@ public final class ShareDialog {
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
         callbackManager.registerHandler(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK) {
-                callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("postId")));
+                callback.onSuccess(new Sharer.Result());
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
             } else {

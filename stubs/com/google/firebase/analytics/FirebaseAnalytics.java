@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 
+import java.util.TreeSet;
+
 public final class FirebaseAnalytics {
     public static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;
@@ -31,7 +33,7 @@ public final class FirebaseAnalytics {
             return "{}";
         }
         StringBuilder sb = new StringBuilder("{");
-        for (String key : new java.util.TreeSet<>(bundle.keySet())) {
+        for (String key : new TreeSet<>(bundle.keySet())) {
             Object value = bundle.get(key);
             sb.append(sb.length() > 1 ? ", " : "").append(key).append('=');
             if (value instanceof Parcelable[]) {
