@@ -30,8 +30,8 @@ public class SwsdkHelper {
 
         Resources resources = activity.getResources();
         int devKeyId = resources.getIdentifier("appsflyer_dev_key", "string", activity.getPackageName());
-        String devKey = devKeyId == 0 ? null : resources.getString(devKeyId);
-        SwsdkAPI.appsFlyerDevKey = (devKey == null || devKey.isEmpty()) ? null : devKey;
+        String devKey = devKeyId == 0 ? "" : resources.getString(devKeyId);
+        SwsdkAPI.appsFlyerDevKey = devKey.isEmpty() ? null : devKey;
 
         AppsflyerHelper.appsflyer_init(activity.getApplication());
         FirebaseHelper.firebase_init(activity);
