@@ -81,9 +81,9 @@ public final class StorageUtils {
             }
             // Opening without append truncates an existing file, so the data replaces the old
             // content.
-            OutputStream output = new FileOutputStream(output_file);
-            output.write(context_data.getBytes());
-            output.close();
+            try (OutputStream output = new FileOutputStream(output_file)) {
+                output.write(context_data.getBytes());
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -105,11 +105,11 @@ public final class StorageUtils {
             return "";
         }
         try {
-            InputStream iS = new FileInputStream(output_file);
-            byte[] buffer = new byte[iS.available()];
-            iS.read(buffer);
-            iS.close();
-            return new String(buffer);
+            try (InputStream iS = new FileInputStream(output_file)) {
+                byte[] buffer = new byte[iS.available()];
+                iS.read(buffer);
+                return new String(buffer);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
