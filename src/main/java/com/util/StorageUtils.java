@@ -104,12 +104,10 @@ public final class StorageUtils {
         if(!output_file.exists()) {
             return "";
         }
-        try {
-            try (InputStream iS = new FileInputStream(output_file)) {
-                byte[] buffer = new byte[iS.available()];
-                iS.read(buffer);
-                return new String(buffer);
-            }
+        try (InputStream iS = new FileInputStream(output_file)) {
+            byte[] buffer = new byte[iS.available()];
+            iS.read(buffer);
+            return new String(buffer);
 
         } catch (IOException e) {
             e.printStackTrace();
