@@ -85,8 +85,6 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void hideSystemUI(){
-        // This raw int is ORed in next to the named View flags.
-        int FLAG_IMMERSIVE = 4096;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Cocos2dxGLSurfaceView.getInstance().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -94,7 +92,6 @@ public class AppActivity extends Cocos2dxActivity {
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
-                            | FLAG_IMMERSIVE
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
