@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class Cocos2dxSdk{
     private final Activity mContext;
 
-    private DeviceSensor mDeviceRotaion;
+    private DeviceSensor mDeviceSensor;
     private BillingManager mGoogleBilling;
 
     public Cocos2dxSdk(Activity context) {
@@ -48,17 +48,17 @@ public class Cocos2dxSdk{
         FCM.enableFCM();
         FacebookShare.init((Cocos2dxActivity)mContext);
 
-        mDeviceRotaion = new DeviceSensor(mContext);
+        mDeviceSensor = new DeviceSensor(mContext);
         
         mGoogleBilling = BillingManager.getInstance(mContext);
     }
 
     public void onPause() {
-        mDeviceRotaion.onPause();
+        mDeviceSensor.onPause();
     }
 
     public void onResume() {
-        mDeviceRotaion.onResume();
+        mDeviceSensor.onResume();
     }
 
     public void onDestroy() {
@@ -147,19 +147,19 @@ public class Cocos2dxSdk{
      * versionCode as decimal text, for example 42 gives "42". Returns "" on lookup failure.
      */
     public String getApkVersionCode(JSONObject params) {
-        String versionName = "";
+        String versionCode = "";
         PackageManager manager = mContext.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
-            versionName = info.versionCode +"";
+            versionCode = info.versionCode +"";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionName;
+        return versionCode;
     }
 
     public String isSensorAvailable(JSONObject params) {
-        if (mDeviceRotaion.isSensorAvailable()) {
+        if (mDeviceSensor.isSensorAvailable()) {
             return "true";
         } else {
             return "false";
@@ -167,22 +167,22 @@ public class Cocos2dxSdk{
     }
 
     public void startAccelerometer(JSONObject params) {
-        mDeviceRotaion.setSensorEnabled(true);
+        mDeviceSensor.setSensorEnabled(true);
     }
 
     public void stopAccelerometer(JSONObject params) {
-        mDeviceRotaion.setSensorEnabled(false);
+        mDeviceSensor.setSensorEnabled(false);
     }
 
     /**
      * The value is turned into text by string concatenation.
      */
     public String getAccelX(JSONObject params) {
-        return "" + mDeviceRotaion.getRotationX();
+        return "" + mDeviceSensor.getRotationX();
     }
 
     public String getAccelY(JSONObject params) {
-        return "" + mDeviceRotaion.getRotationY();
+        return "" + mDeviceSensor.getRotationY();
     }
 
     /**
