@@ -29,7 +29,7 @@ public final class PermissionUtil {
      * Opens this app's details screen in the system settings, where the user can grant a
      * permission that was denied for good.
      */
-    public static void openOpermissionSetting(Activity activity) {
+    public static void openPermissionSetting(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

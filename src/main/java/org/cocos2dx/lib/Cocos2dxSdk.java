@@ -86,7 +86,7 @@ public class Cocos2dxSdk{
 
     // permission
     public void openPermissionSetting(JSONObject params) {
-        PermissionUtil.openOpermissionSetting(mContext);
+        PermissionUtil.openPermissionSetting(mContext);
     }
 
     public String checkPermissionDefined(JSONObject params) {
