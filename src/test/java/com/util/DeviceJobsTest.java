@@ -126,7 +126,7 @@ public class DeviceJobsTest {
 
     @Test
     public void batteryLevelReachesScript() throws Exception {
-        setStatic(BatteryReceiver.class, "batterReceiver", null);
+        setStatic(BatteryReceiver.class, "batteryReceiver", null);
         setStatic(BatteryReceiver.class, "isRegister", false);
         startApp();
         Application app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import com.easyndk.classes.AndroidNDKHelper;
  */
 public class BatteryReceiver {
 	private Activity m_registActivity = null;
-	private static BatteryReceiver batterReceiver = null;
+	private static BatteryReceiver batteryReceiver = null;
 	private static BatteryChangedReceiver batteryChangedReceiver = null;
 	private static IntentFilter batteryLevelFilter = null;
 	/**
@@ -40,11 +40,11 @@ public class BatteryReceiver {
 	 */
 	public static BatteryReceiver initBattery(Activity activity)
 	{
-		if (batterReceiver == null)
+		if (batteryReceiver == null)
 		{
-			batterReceiver = new BatteryReceiver(activity);
+			batteryReceiver = new BatteryReceiver(activity);
 		}
-		return batterReceiver;
+		return batteryReceiver;
 	}
 
 	public static void registerBattery()
@@ -55,7 +55,7 @@ public class BatteryReceiver {
 			// the current level at once. Repeat calls resend the cached level instead.
 			if (!isRegister)
 			{
-				batterReceiver.m_registActivity.registerReceiver(batteryChangedReceiver, batteryLevelFilter);
+				batteryReceiver.m_registActivity.registerReceiver(batteryChangedReceiver, batteryLevelFilter);
 				isRegister = true;
 			}
 			else
@@ -65,7 +65,7 @@ public class BatteryReceiver {
 		}
 		catch (Exception ex)
 		{
-			Toast.makeText(batterReceiver.m_registActivity, "register battery receiver erro ----------", Toast.LENGTH_SHORT).show();
+			Toast.makeText(batteryReceiver.m_registActivity, "register battery receiver erro ----------", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -73,13 +73,13 @@ public class BatteryReceiver {
 	{
 		try
 		{
-			batterReceiver.m_registActivity.unregisterReceiver(batteryChangedReceiver);
+			batteryReceiver.m_registActivity.unregisterReceiver(batteryChangedReceiver);
 			// The flag is cleared only when unregistering succeeds.
 			isRegister = false;
 		}
 		catch (Exception ex)
 		{
-			Toast.makeText(batterReceiver.m_registActivity, "unregister err receiver erro ----------", Toast.LENGTH_SHORT).show();
+			Toast.makeText(batteryReceiver.m_registActivity, "unregister err receiver erro ----------", Toast.LENGTH_SHORT).show();
 		}
 	}
 
