@@ -111,8 +111,8 @@ public class AppsflyerHelper {
             Class<?> clazz = Class.forName("com.appsflyer.AppsFlyerLib");
             Method getInstanceStaticMethod = clazz.getMethod("getInstance");
             Object AppsflyerObject = getInstanceStaticMethod.invoke(null);
-            Method trackAffiliateMethod = clazz.getMethod("getSdkVersion");
-            return (String) trackAffiliateMethod.invoke(AppsflyerObject);
+            Method getSdkVersionMethod = clazz.getMethod("getSdkVersion");
+            return (String) getSdkVersionMethod.invoke(AppsflyerObject);
         } catch (Exception e) {
             return "Missing SDK";
         }
@@ -263,9 +263,9 @@ public class AppsflyerHelper {
             Class<?> clazz = Class.forName("com.appsflyer.AppsFlyerProperties");
             Method getInstanceStaticMethod = clazz.getMethod("getInstance");
             Object AppsflyerObject = getInstanceStaticMethod.invoke(null);
-            Method trackAffiliateMethod = clazz.getMethod("getString",String.class);
-            Field cmrID_Field = clazz.getDeclaredField("APP_USER_ID");
-            return (String) trackAffiliateMethod.invoke(AppsflyerObject, cmrID_Field.get(null));
+            Method getStringMethod = clazz.getMethod("getString",String.class);
+            Field appUserIdField = clazz.getDeclaredField("APP_USER_ID");
+            return (String) getStringMethod.invoke(AppsflyerObject, appUserIdField.get(null));
 
         } catch (ClassNotFoundException e) {
             SwsdkAPI.debugLog("No Sdk detected: AppsFlyerProperties: Class not found");
@@ -287,8 +287,8 @@ public class AppsflyerHelper {
             Class<?> clazz = Class.forName("com.appsflyer.AppsFlyerLib");
             Method getInstanceStaticMethod = clazz.getMethod("getInstance");
             Object AppsflyerObject = getInstanceStaticMethod.invoke(null);
-            Method trackAffiliateMethod = clazz.getMethod("setCustomerIdAndLogSession",String.class,Context.class);
-            trackAffiliateMethod.invoke(AppsflyerObject, customerID, context);
+            Method setCustomerIdAndLogSessionMethod = clazz.getMethod("setCustomerIdAndLogSession",String.class,Context.class);
+            setCustomerIdAndLogSessionMethod.invoke(AppsflyerObject, customerID, context);
         }
         catch (ClassNotFoundException e) {
             SwsdkAPI.debugLog("No Sdk detected: AppsflyerHelper class not found");
