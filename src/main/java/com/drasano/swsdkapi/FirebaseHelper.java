@@ -221,8 +221,8 @@ public class FirebaseHelper {
 
         try {
             Class<?> clazz = Class.forName("com.drasano.swsdkapi.module.FirebaseFcmHelper");
-            Method fetchFcmTokenMethod = clazz.getMethod("subscribeToTopic",String.class);
-            fetchFcmTokenMethod.invoke(null, topic);
+            Method subscribeToTopicMethod = clazz.getMethod("subscribeToTopic",String.class);
+            subscribeToTopicMethod.invoke(null, topic);
         }
         catch (ClassNotFoundException e) {
             SwsdkAPI.debugLog("No Sdk detected: FirebaseFcmHelper class not found");
@@ -249,8 +249,8 @@ public class FirebaseHelper {
 
         try {
             Class<?> clazz = Class.forName("com.drasano.swsdkapi.module.FirebaseFcmHelper");
-            Method fetchFcmTokenMethod = clazz.getMethod("unsubscribeFromTopic",String.class);
-            fetchFcmTokenMethod.invoke(null, topic);
+            Method unsubscribeFromTopicMethod = clazz.getMethod("unsubscribeFromTopic",String.class);
+            unsubscribeFromTopicMethod.invoke(null, topic);
         }
         catch (ClassNotFoundException e) {
             SwsdkAPI.debugLog("No Sdk detected: FirebaseFcmHelper class not found");
