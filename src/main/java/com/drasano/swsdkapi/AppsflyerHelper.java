@@ -32,7 +32,7 @@ public class AppsflyerHelper {
      * One-way switch with no matching enable method. After it, init does nothing and the getters
      * return "disabled".
      */
-    public static void disableHelper(){enableHelper = false;};
+    public static void disableHelper(){enableHelper = false;}
 
     public static void appsflyer_init(Application App) {
         SwsdkAPI.infoLog("AppsflyerHelper:appsflyerInit");
@@ -316,5 +316,6 @@ public class AppsflyerHelper {
             setDebugLogMethod.invoke(AppsflyerObject,isDebug);
 
         } catch (Exception e) {
-        }    }
+        }
+    }
 }

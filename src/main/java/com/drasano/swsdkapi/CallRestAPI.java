@@ -91,7 +91,8 @@ public class CallRestAPI extends AsyncTask<String, String, String>
 				postData.append(URLEncoder.encode(param.getKey(), "UTF-8"));
 				postData.append('=');
 				// A null value is sent as the text "null".
-				postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));            }
+				postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+			}
 			SwsdkAPI.debugLog("RestAPI postData:" + postData.toString());
 			SwsdkAPI.debugLog("RestAPI params:\n" + new JSONObject(params).toString(4));
 			SwsdkAPI.debugLog("RestAPI test link:" + m_url + "?" + postData.toString());
