@@ -103,8 +103,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         skuList.add(sku);
 
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        String SkuType = isSubs ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
-        params.setSkusList(skuList).setType(SkuType);
+        String skuType = isSubs ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
+        params.setSkusList(skuList).setType(skuType);
         billingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
@@ -527,8 +527,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
                 StringBuilder items = new StringBuilder();
                 boolean bFirst = true;
-                for (Object object : skuDetailsList) {
-                    SkuDetails skuDetails = (SkuDetails) object;
+                for (SkuDetails skuDetails : skuDetailsList) {
                     String productId = skuDetails.getSku();
                     String price = skuDetails.getPrice();
                     long priceMicros = skuDetails.getPriceAmountMicros();
@@ -560,11 +559,11 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
             products.add(p);
         }
 
-        SkuDetailsParams queryProductDetailsParams =
+        SkuDetailsParams skuDetailsParams =
                 SkuDetailsParams.newBuilder()
                         .setType(BillingClient.SkuType.INAPP)
                         .setSkusList(products)
                         .build();
-        billingClient.querySkuDetailsAsync(queryProductDetailsParams, handler);
+        billingClient.querySkuDetailsAsync(skuDetailsParams, handler);
     }
 }
