@@ -56,7 +56,7 @@ public class FacebookShare {
      * The dialog is shown on the UI thread. If photo sharing cannot be shown, nothing happens and
      * no callback is sent.
      */
-    public static void show(Activity activity, final Bitmap image, String url) {
+    public static void show(Activity activity, final Bitmap image, String shareText) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
