@@ -54,35 +54,35 @@ public final class StorageUtils {
      * This check needs no permission and does no permission check.
      */
     public static boolean hasExternalStorageFile(String folderName,String fileName){
-            File output_folder = getExternalPath(folderName);
-            File output_file = new File(output_folder, fileName);
+            File folder = getExternalPath(folderName);
+            File file = new File(folder, fileName);
 
-        return output_file.exists();
+        return file.exists();
     }
     /**
      * There is no result to tell a skipped or failed write from a successful one. IOExceptions are
      * only printed.
      */
-    public static void writeExternalStorage(Context context,String folderName,String fileName,String context_data) {
+    public static void writeExternalStorage(Context context,String folderName,String fileName,String data) {
         if(!checkPermission(context)){
             return;
         }
 
-        File output_folder = getExternalPath(folderName);
-        File output_file = new File(output_folder, fileName);
+        File folder = getExternalPath(folderName);
+        File file = new File(folder, fileName);
 
         try{
             // FileOutputStream does not create missing parent folders, so they are made first.
-            if(!(output_folder.exists() && output_folder.isDirectory())){
-                output_folder.mkdirs();
+            if(!(folder.exists() && folder.isDirectory())){
+                folder.mkdirs();
             }
-            if(!output_file.exists()) {
-                output_file.createNewFile();
+            if(!file.exists()) {
+                file.createNewFile();
             }
             // Opening without append truncates an existing file, so the data replaces the old
             // content.
-            try (OutputStream output = new FileOutputStream(output_file)) {
-                output.write(context_data.getBytes());
+            try (OutputStream output = new FileOutputStream(file)) {
+                output.write(data.getBytes());
             }
 
         } catch (IOException e) {
@@ -99,12 +99,12 @@ public final class StorageUtils {
             return "";
         }
 
-        File output_folder = getExternalPath(folderName);
-        File output_file = new File(output_folder, fileName);
-        if(!output_file.exists()) {
+        File folder = getExternalPath(folderName);
+        File file = new File(folder, fileName);
+        if(!file.exists()) {
             return "";
         }
-        try (InputStream iS = new FileInputStream(output_file)) {
+        try (InputStream iS = new FileInputStream(file)) {
             byte[] buffer = new byte[iS.available()];
             iS.read(buffer);
             return new String(buffer);
